@@ -7,12 +7,16 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -173,6 +177,57 @@ public class PersonelbulActivity extends AppCompatActivity {
     @Override
     protected void  onRestart() {
         super.onRestart();
+    }
+
+    public class personel_liste_sinif {
+        public int ID;
+        public String ADI;
+        public String TC;
+        public String KOD;
+
+        public personel_liste_sinif(int xid, String xadi, String xtc, String xkod) {
+            this.ID = xid;
+            this.ADI = xadi;
+            this.TC = xtc;
+            this.KOD = xkod;
+        }
+
+        @Override
+        public String toString() {
+            return this.ADI;
+        }
+    }
+
+    public class personel_liste_adaptor extends BaseAdapter {
+        private LayoutInflater mInflater;
+        private List<personel_liste_sinif> G_liste;
+
+        public personel_liste_adaptor(Activity activity, List<personel_liste_sinif> liste) {
+            mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            G_liste = liste;
+        }
+
+        public int getCount() {
+            return G_liste.size();
+        }
+
+        public personel_liste_sinif getItem(int position) {
+            return G_liste.get(position);
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            convertView = mInflater.inflate(R.layout.personel_liste, null);
+            TextView t1 = (TextView) convertView.findViewById(R.id.fpersoneladi);
+            TextView t2 = (TextView) convertView.findViewById(R.id.fpersonelkodu);
+            personel_liste_sinif satir = G_liste.get(position);
+            t1.setText("" + satir.ADI);
+            t2.setText("" + satir.KOD);
+            return convertView;
+        }
     }
 
 }
