@@ -105,6 +105,12 @@ public abstract class SunucuTesti {
         return ((TextView) diyalog().findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Son diyaloğun düğmesine basar (Evet/Hayır/Tamam). */
+    static void diyalogDugmesi(int hangisi) {
+        diyalog().getButton(hangisi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void diyalogBekle(final String ileti) throws Exception {
         bekle(() -> ShadowDialog.getLatestDialog() != null && diyalogMetni().equals(ileti));
     }
