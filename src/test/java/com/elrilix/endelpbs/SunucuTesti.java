@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,9 +83,13 @@ public abstract class SunucuTesti {
     }
 
     /** Listenin satırını ekranın kendi adaptörüyle çizer ve içindeki metni verir. */
-    static TextView satir(Activity a, int sira, int id) {
+    static View satir(Activity a, int sira) {
         ListView lv = liste(a);
-        return (TextView) lv.getAdapter().getView(sira, null, lv).findViewById(id);
+        return lv.getAdapter().getView(sira, null, lv);
+    }
+
+    static TextView satir(Activity a, int sira, int id) {
+        return (TextView) satir(a, sira).findViewById(id);
     }
 
     static void satiraDokun(Activity a, int sira) {
