@@ -21,6 +21,8 @@ public class ListeTest extends SunucuTesti {
     /** Listeyi son satırına kaydırır; ekranın kaydırma dinleyicisi sonraki sayfayı ister. */
     static void sonaKaydir(Activity a) {
         ListView lv = liste(a);
+        lv.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         lv.setSelection(lv.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -34,7 +36,8 @@ public class ListeTest extends SunucuTesti {
         satirBekle(b, 20);
         assertEquals("2026-12-01", satir(b, 0, R.id.fzaman).getText().toString());
         sonaKaydir(b);
-        satirBekle(b, 23);
+        bekle(() -> liste(b).getAdapter().getCount() >= 23);
+        assertEquals("2026-12-23", satir(b, 22, R.id.fzaman).getText().toString());
 
         yaz(b, R.id.qrcode, "yangın tatbikatı");
         b.findViewById(R.id.btn_fresh).performClick();
