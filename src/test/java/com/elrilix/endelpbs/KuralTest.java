@@ -102,10 +102,12 @@ public class KuralTest {
 
     @Test
     public void oneriDurumRenkleriDigerDurumlarVeBilinmeyen() throws Exception {
-        cevap = q -> sayfa(4, 4, "{\"a_id\":\"#\",\"a_tarih\":\"2026-12-01 10:00:00\",\"a_tur\":\"t\",\"a_durum_id\":\"#\","
-                + "\"a_durum\":\"d\",\"a_oneri\":\"o\",\"a_ort_puan\":\"0\",\"a_red_neden\":\"\"}").replace("\"a_durum_id\":\"0\"", "\"a_durum_id\":\"9\"")
-                .replace("\"a_durum_id\":\"1\"", "\"a_durum_id\":\"4\"").replace("\"a_durum_id\":\"2\"", "\"a_durum_id\":\"5\"")
-                .replace("\"a_durum_id\":\"3\"", "\"a_durum_id\":\"6\"");
+        StringBuilder satirlar = new StringBuilder();
+        for (String durum : new String[]{"9", "4", "5", "6"}) {
+            satirlar.append(satirlar.length() > 0 ? "," : "").append("{\"a_id\":\"1\",\"a_tarih\":\"2026-12-01 10:00:00\",\"a_tur\":\"t\",")
+                    .append("\"a_durum_id\":\"").append(durum).append("\",\"a_durum\":\"d\",\"a_oneri\":\"o\",\"a_ort_puan\":\"0\",\"a_red_neden\":\"\"}");
+        }
+        cevap = q -> "{\"Ana\":[" + satirlar + "],\"sayfa\":[{\"ADET\":\"4\"}]}";
         Oneri_istek o = Robolectric.buildActivity(Oneri_istek.class).setup().get();
         satirBekle(o, 4);
         int[] beklenen = {0xFFFFECB3, 0xFFC8E6C9, 0xFFFFCDD2, 0xFFC8E6C9};
