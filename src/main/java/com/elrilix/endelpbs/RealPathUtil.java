@@ -14,14 +14,15 @@ public class RealPathUtil {
     @SuppressLint("NewApi") public static String getRealPathFromURI_API19(Context context, Uri uri){
         String filePath = "";
         String wholeID = DocumentsContract.getDocumentId(uri);
-        // Split at colon, use second item in the array
-        String id = wholeID.split(":")[1];
+        // The part after the first colon ("image:7" gives 7); an id with no colon is used whole
+        String id = wholeID.substring(wholeID.indexOf(':') + 1);
         String[] column = { MediaStore.Images.Media.DATA };
         // where id is equal to
         String sel = MediaStore.Images.Media._ID + "=?";
         Cursor cursor = context.getContentResolver().
                 query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         column, sel, new String[]{ id }, null);
+        if (cursor == null) return filePath;
         int columnIndex = cursor.getColumnIndex(column[0]);
         if (cursor.moveToFirst()) {
             filePath = cursor.getString(columnIndex);
@@ -41,6 +42,7 @@ public class RealPathUtil {
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             result = cursor.getString(column_index);
+            cursor.close();
         }
         return result;
     }
@@ -52,6 +54,8 @@ public class RealPathUtil {
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String result = cursor.getString(column_index);
+        cursor.close();
+        return result;
     }
 }

@@ -55,7 +55,7 @@ public class UserprofileActivity extends AppCompatActivity {
                     ev.jqmesaj("Endel PBS", "Lütfen parola ve tekrarını doldurunuz!", UserprofileActivity.this);
                 } else if ((SIFRE1.length() >= 4 && SIFRE2.length() >= 4) ) {
                     if (SIFRE1.equals(SIFRE2)) {
-                        ev.EvoData(uygulamasabitleri.baseURL + "?cmd=Sifre_UPD&UID=" + Uri.encode(UID) + "&sifre=" + Uri.encode(pw1.getText().toString()), 0, new evodatacallback() {
+                        ev.EvoData(uygulamasabitleri.baseURL + "?cmd=Sifre_UPD&UID=" + Uri.encode(UID) + "&sifre=" + Uri.encode(SIFRE1), 0, new evodatacallback() {
                             @Override
                             public void cevap(String gelen) {
                                 String gelen_veri_alanlar = ev.NULA_Json_Str(gelen, "Ana");

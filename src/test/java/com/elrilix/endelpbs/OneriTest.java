@@ -166,19 +166,25 @@ public class OneriTest extends SunucuTesti {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(belge, new ByteArrayInputStream(png()));
         shadowOf(f).receiveResult(galeri, Activity.RESULT_OK, new Intent().setData(belge));
         satirBekle(f, 1);
+        // İndirilenlerden seçilen belgenin kimliğinde iki nokta yok.
+        fotografEkle(f, 1);
+        Uri indirilen = Uri.parse("content://com.android.providers.downloads.documents/document/8");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(indirilen, new ByteArrayInputStream(png()));
+        shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(indirilen));
+        satirBekle(f, 2);
 
         fotografEkle(f, 0);
         Intent kamera = shadowOf(f).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, kamera.getAction());
         shadowOf(f).receiveResult(kamera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
-        satirBekle(f, 2);
+        satirBekle(f, 3);
         String ilk = satir(f, 0, R.id.text).getText().toString();
         assertTrue(ilk.endsWith(".png"));
 
         satiraDokun(f, 0);
         assertEquals("Resmi Silmek İstiyor musunuz ?", diyalogMetni());
         diyalogDugmesi(DialogInterface.BUTTON_POSITIVE);
-        satirBekle(f, 1);
+        satirBekle(f, 2);
         assertNotEquals(ilk, satir(f, 0, R.id.text).getText().toString());
     }
 }
