@@ -41,6 +41,8 @@ public class AnketActivity extends Activity {
     private List<anket_listedetay_sinif> satirlar = new ArrayList<anket_listedetay_sinif>();
     int sayfa_aktif = 0;
     int sayfa_toplam = 0;
+    // Cevabı beklenen son sayfa isteği: varken sonraki sayfa istenmez; sayfa 0 (yeni liste) onun yerini alır.
+    evodatacallback bekleyen;
     static final int KONUM_SECIMI = 1881;
 
     /**
@@ -141,8 +143,8 @@ public class AnketActivity extends Activity {
                     // covers the case where the list has no child views yet.
                     if (AnketActivity.this.Lv_Liste.getLastVisiblePosition() == AnketActivity.this.Lv_Liste.getAdapter().getCount() - 1 && AnketActivity.this.Lv_Liste.getChildAt(AnketActivity.this.Lv_Liste.getChildCount() - 1).getBottom() <= Lv_Liste.getHeight()) {
                         Log.d("Last", "Son Satıra Gelindi.");
-                        // This runs on every scroll callback that meets the condition, so repeated
-                        // calls can send the same page request again before the reply comes back.
+                        // This runs on every scroll callback that meets the condition; Liste_Ciz
+                        // sends no new page request while a reply is still awaited.
                         AnketActivity.this.Liste_Ciz(AnketActivity.this.sayfa_aktif, AnketActivity.this.ARA);
                     }
                 } catch (NullPointerException e) {
@@ -201,13 +203,14 @@ public class AnketActivity extends Activity {
     private void Liste_Ciz(final int sayfa, String ara) {
         // Paging gate: a request goes out only while the page index has not passed the last known
         // page. Both counters start at 0, so page 0 is always fetched first.
-        if (sayfa > AnketActivity.this.sayfa_toplam) return;
-        // The search text and UID are appended to the query string exactly as they are, with no
-        // URL encoding applied here.
-        String veriurl = uygulamasabitleri.baseURL + "?cmd=js_anket&sayfa=" + Integer.toString(sayfa) + "&ara=" + ara + "&UID=" + this.UID;
+        if (sayfa > AnketActivity.this.sayfa_toplam || (sayfa > 0 && AnketActivity.this.bekleyen != null)) return;
+        // The search text is URL-encoded; the UID is appended as it is.
+        String veriurl = uygulamasabitleri.baseURL + "?cmd=js_anket&sayfa=" + Integer.toString(sayfa) + "&ara=" + Uri.encode(ara) + "&UID=" + this.UID;
         int method = 0;
-        this.ev.EvoData(veriurl, method, new evodatacallback() {
+        this.ev.EvoData(veriurl, method, this.bekleyen = new evodatacallback() {
             public void cevap(final String gelen_veri) {
+                if (AnketActivity.this.bekleyen != this) return;
+                AnketActivity.this.bekleyen = null;
                 String json_data = AnketActivity.this.ev.NULA_Json_Str(gelen_veri, "Ana");
                 String json_data2 = AnketActivity.this.ev.NULA_Json_Str(gelen_veri, "sayfa");
                 // ADET is read from the first element of the "sayfa" array and is taken as the
@@ -233,15 +236,16 @@ public class AnketActivity extends Activity {
                 // page keeps the same index and the next scroll asks for it again.
                 if (i > 0) AnketActivity.this.sayfa_aktif = sayfa + 1;
                 // The total number of pages is derived with integer division. For example, an ADET
-                // of 45 gives 2, so pages 0 to 2 are allowed. A non-numeric ADET throws
-                // NumberFormatException at this point.
-                AnketActivity.this.sayfa_toplam = Integer.parseInt(s) / 20;
+                // of 45 gives 2, so pages 0 to 2 are allowed. A missing or non-numeric ADET counts
+                // as 0.
+                AnketActivity.this.sayfa_toplam = AnketActivity.this.ev.NULA_Sayi(s) / 20;
                 // The adapter holds the same list instance as satirlar, so this notify call is
                 // enough to show the rows that were appended.
                 AnketActivity.this.adaptorumuz.notifyDataSetChanged();
             }
 
             public void hata(String e) {
+                if (AnketActivity.this.bekleyen == this) AnketActivity.this.bekleyen = null;
                 Log.e("HATA", e);
             }
         });

@@ -3,6 +3,7 @@ package com.elrilix.endelpbs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -42,6 +43,8 @@ public class BildirimActivity extends AppCompatActivity {
     private List<bildirim_listedetay_sinif> satirlar = new ArrayList<bildirim_listedetay_sinif>();
     int sayfa_aktif = 0;
     int sayfa_toplam = 0;
+    // Cevabı beklenen son sayfa isteği: varken sonraki sayfa istenmez; sayfa 0 (yeni liste) onun yerini alır.
+    evodatacallback bekleyen;
     static final int KONUM_SECIMI = 1881;
 
     /**
@@ -136,8 +139,8 @@ public class BildirimActivity extends AppCompatActivity {
                     // yet.
                     if (BildirimActivity.this.Lv_Liste.getLastVisiblePosition() == BildirimActivity.this.Lv_Liste.getAdapter().getCount() - 1 && BildirimActivity.this.Lv_Liste.getChildAt(BildirimActivity.this.Lv_Liste.getChildCount() - 1).getBottom() <= Lv_Liste.getHeight()) {
                         Log.d("Last", "Son Satıra Gelindi.");
-                        // Repeated scroll callbacks can request the same page again before its
-                        // reply has arrived.
+                        // Repeated scroll callbacks send no new page request while a reply is
+                        // still awaited (see Liste_Ciz).
                         BildirimActivity.this.Liste_Ciz(BildirimActivity.this.sayfa_aktif, BildirimActivity.this.ARA);
                     }
                 } catch (NullPointerException e) {
@@ -196,13 +199,14 @@ public class BildirimActivity extends AppCompatActivity {
     private void Liste_Ciz(final int sayfa, String ara) {
         // Paging gate: a request goes out only while the page index has not passed the last known
         // page. Both counters start at 0, so page 0 is always fetched first.
-        if (sayfa > BildirimActivity.this.sayfa_toplam) return;
-        // The search text and UID are appended to the query string exactly as they are, with no
-        // URL encoding applied here.
-        String veriurl = uygulamasabitleri.baseURL + "?cmd=js_bildirim&sayfa=" + Integer.toString(sayfa) + "&ara=" + ara + "&UID=" + this.UID;
+        if (sayfa > BildirimActivity.this.sayfa_toplam || (sayfa > 0 && BildirimActivity.this.bekleyen != null)) return;
+        // The search text is URL-encoded; the UID is appended as it is.
+        String veriurl = uygulamasabitleri.baseURL + "?cmd=js_bildirim&sayfa=" + Integer.toString(sayfa) + "&ara=" + Uri.encode(ara) + "&UID=" + this.UID;
         int method = 0;
-        this.ev.EvoData(veriurl, method, new evodatacallback() {
+        this.ev.EvoData(veriurl, method, this.bekleyen = new evodatacallback() {
             public void cevap(final String gelen_veri) {
+                if (BildirimActivity.this.bekleyen != this) return;
+                BildirimActivity.this.bekleyen = null;
                 String json_data = BildirimActivity.this.ev.NULA_Json_Str(gelen_veri, "Ana");
                 String json_data2 = BildirimActivity.this.ev.NULA_Json_Str(gelen_veri, "sayfa");
                 // ADET is read from the first element of the "sayfa" array and is taken as the
@@ -229,15 +233,16 @@ public class BildirimActivity extends AppCompatActivity {
                 // leaves it unchanged.
                 if (i > 0) BildirimActivity.this.sayfa_aktif = sayfa + 1;
                 // The total number of pages is derived with integer division. For example, an ADET
-                // of 45 gives 2, so pages 0 to 2 are allowed. A non-numeric ADET throws at this
-                // point.
-                BildirimActivity.this.sayfa_toplam = Integer.parseInt(s) / 20;
+                // of 45 gives 2, so pages 0 to 2 are allowed. A missing or non-numeric ADET counts
+                // as 0.
+                BildirimActivity.this.sayfa_toplam = BildirimActivity.this.ev.NULA_Sayi(s) / 20;
                 // The adapter shares the satirlar list instance, so notifying it refreshes the
                 // rows that were appended.
                 BildirimActivity.this.adaptorumuz.notifyDataSetChanged();
             }
 
             public void hata(String e) {
+                if (BildirimActivity.this.bekleyen == this) BildirimActivity.this.bekleyen = null;
                 Log.e("HATA", e);
             }
         });

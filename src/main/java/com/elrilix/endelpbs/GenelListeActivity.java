@@ -44,6 +44,8 @@ public class GenelListeActivity extends AppCompatActivity {
 
     int sayfa_aktif=0;
     int sayfa_toplam=0;
+    // Cevabı beklenen son sayfa isteği: varken sonraki sayfa istenmez; sayfa 0 (yeni liste) onun yerini alır.
+    evodatacallback bekleyen;
 
 
     @Override
@@ -144,10 +146,12 @@ public class GenelListeActivity extends AppCompatActivity {
         super.onRestart();
     }
     private void Liste_Ciz(final int sayfa, String ara){
-        if((sayfa>sayfa_toplam)){ return;}
-        ev.EvoData(uygulamasabitleri.baseURL+"?cmd="+KOMUT+"&sayfa="+Integer.toString(sayfa)+"&ara="+ara+"&UID="+this.UID,0,new evodatacallback() {
+        if((sayfa>sayfa_toplam)||(sayfa>0&&bekleyen!=null)){ return;}
+        ev.EvoData(uygulamasabitleri.baseURL+"?cmd="+KOMUT+"&sayfa="+Integer.toString(sayfa)+"&ara="+Uri.encode(ara)+"&UID="+this.UID,0,bekleyen=new evodatacallback() {
             @Override
             public void cevap(String c) {
+                if (bekleyen!=this) return;
+                bekleyen=null;
                 String ana=ev.NULA_Json_Str(c,"Ana");
                 String sayfa_bilgisi=ev.NULA_Json_Str(c,"sayfa");
                 String gelen_veri_adet=ev.NULA_Json(sayfa_bilgisi,0,"ADET");
@@ -167,7 +171,7 @@ public class GenelListeActivity extends AppCompatActivity {
 
                 }
                 if(sayac>0){sayfa_aktif=sayfa+1;}
-                sayfa_toplam=Integer.parseInt(gelen_veri_adet)/20;
+                sayfa_toplam=ev.NULA_Sayi(gelen_veri_adet)/20;
 
                 adaptorumuz.notifyDataSetChanged();
 
@@ -175,6 +179,7 @@ public class GenelListeActivity extends AppCompatActivity {
 
             @Override
             public void hata(String h) {
+                if (bekleyen==this) bekleyen=null;
                 Log.e("HATA",h);
             }
         });

@@ -3,6 +3,7 @@ package com.elrilix.endelpbs;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -54,7 +55,7 @@ public class GirisActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if(!un.getText().toString().equals("")&&!pw.getText().toString().equals("")) {
 
-                    ev.EvoData(uygulamasabitleri.baseURL+"?cmd=euas&p1=" + un.getText().toString() + "&p2=" + pw.getText().toString(), 0, new evodatacallback() {
+                    ev.EvoData(uygulamasabitleri.baseURL+"?cmd=euas&p1=" + Uri.encode(un.getText().toString()) + "&p2=" + Uri.encode(pw.getText().toString()), 0, new evodatacallback() {
                         @Override
                         public void cevap(String c) {
                             String ana = ev.NULA_Json_Str(c, "Ana");

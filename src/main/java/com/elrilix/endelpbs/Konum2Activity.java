@@ -3,6 +3,7 @@ package com.elrilix.endelpbs;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -25,13 +26,13 @@ public class Konum2Activity extends AppCompatActivity {
     static final int PERSONEL_SECIMI = 1453;
     public String KIM="";
     protected void Kaydet(String QR,String SC){
-        ev.EvoData(uygulamasabitleri.baseURL+"?cmd=konum_okuma2&QR="+QR+"&SC="+SC+"&UID="+this.UID, 0, new evodatacallback() {
+        ev.EvoData(uygulamasabitleri.baseURL+"?cmd=konum_okuma2&QR="+Uri.encode(QR)+"&SC="+Uri.encode(SC)+"&UID="+this.UID, 0, new evodatacallback() {
             @Override
             public void cevap(String c) {
                 Log.e("c",c);
                 String an=ev.NULA_Json_Str(c,"Ana");
                 String GELEN_MESAJ=ev.NULA_Json(an,0,"mesaj");
-                Toast.makeText(me, "Konum Başarıyla KAYDEDİLDİ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(me, GELEN_MESAJ.equals("")?"Konum Başarıyla KAYDEDİLDİ":GELEN_MESAJ, Toast.LENGTH_SHORT).show();
                 Konum2Activity.super.onBackPressed();
             }
 

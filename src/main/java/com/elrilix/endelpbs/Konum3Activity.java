@@ -58,6 +58,8 @@ public class Konum3Activity extends AppCompatActivity {
     ListView Lv_Liste;
     int sayfa_aktif = 0;
     int sayfa_toplam = 0;
+    // Cevabı beklenen son sayfa isteği: varken sonraki sayfa istenmez; sayfa 0 (yeni liste) onun yerini alır.
+    evodatacallback bekleyen;
 
     static final int PERSONEL_SECIMI = 1881;  // The request code
 
@@ -114,9 +116,10 @@ public class Konum3Activity extends AppCompatActivity {
                 // the person field is sent as the tc parameter.
                 ev.EvoData(uygulamasabitleri.baseURL + "?cmd=yeni_konuma_kaydet&ana_konum=" + Uri.encode(anakonum) + "&alt_konum=" + Uri.encode(altkonum) + "&tc=" + Uri.encode(persQr) + "&UID=" + Uri.encode(UID), 0, new evodatacallback() {
                     public void cevap(String x) {
+                        String mesaj = ev.NULA_Json(ev.NULA_Json_Str(x, "Ana"), 0, "mesaj");
                         Alt_Konum.setText("");
                         Per_Qr.setText("");
-                        ev.jqmesaj("Endel PBS", "Bilgi : Kayıt Tamamlandı", Konum3Activity.this);
+                        ev.jqmesaj("Endel PBS", "Bilgi : " + (mesaj.equals("") ? "Kayıt Tamamlandı" : mesaj), Konum3Activity.this);
 
                         // After a successful save the list is rebuilt from page 0 so the new
                         // assignment shows with its colour.
@@ -213,10 +216,9 @@ public class Konum3Activity extends AppCompatActivity {
                 try {
 
                     // Loads the next page once the last row is fully on screen. This fires on
-                    // every scroll callback while at the bottom, and requests are not
-                    // deduplicated, so the same page can be fetched more than once before
-                    // sayfa_aktif moves. The catch covers a missing adapter or child view during
-                    // layout.
+                    // every scroll callback while at the bottom; Liste_Ciz sends no new page
+                    // request while a reply is still awaited. The catch covers a missing adapter
+                    // or child view during layout.
                     if (Lv_Liste.getLastVisiblePosition() == Lv_Liste.getAdapter().getCount() - 1 && Lv_Liste.getChildAt(Lv_Liste.getChildCount() - 1).getBottom() <= Lv_Liste.getHeight()) {
                         Log.d("Last", "Son Satıra Gelindi.");
                         Liste_Ciz(sayfa_aktif, ARA);
@@ -273,13 +275,15 @@ public class Konum3Activity extends AppCompatActivity {
 
     private void Liste_Ciz(int sayfa, String ara) {
         //#region listeçizcez
-        if (sayfa > sayfa_toplam) {
+        if (sayfa > sayfa_toplam || (sayfa > 0 && bekleyen != null)) {
             return;
         }
 
 
-        ev.EvoData(uygulamasabitleri.baseURL + "?cmd=js_konumkontrol3&sayfa=" + Integer.toString(sayfa) + "&ara=" + Uri.encode(ara) + "&UID=" + Uri.encode(UID), 0, new evodatacallback() {
+        ev.EvoData(uygulamasabitleri.baseURL + "?cmd=js_konumkontrol3&sayfa=" + Integer.toString(sayfa) + "&ara=" + Uri.encode(ara) + "&UID=" + Uri.encode(UID), 0, bekleyen = new evodatacallback() {
             public void cevap(String x) {
+                if (bekleyen != this) return;
+                bekleyen = null;
 
                 String Ana_Json = ev.NULA_Json_Str(x, "Ana");
                 String Sayfalama_Json = ev.NULA_Json_Str(x, "sayfa");
@@ -321,14 +325,14 @@ public class Konum3Activity extends AppCompatActivity {
                     sayfa_aktif = sayfa + 1;
                 }
                 // Integer division, 1000 rows per page: ADET 2500 gives sayfa_toplam 2, so pages
-                // 0, 1 and 2 can be requested. A non-numeric ADET throws NumberFormatException
-                // here.
-                sayfa_toplam = Integer.parseInt(gelen_veri_adet) / 1000;  // sayfa başına 1000 kayıt
+                // 0, 1 and 2 can be requested. A missing or non-numeric ADET counts as 0.
+                sayfa_toplam = ev.NULA_Sayi(gelen_veri_adet) / 1000;  // sayfa başına 1000 kayıt
 
                 adaptorumuz.notifyDataSetChanged();
             }
 
             public void hata(String s) {
+                if (bekleyen == this) bekleyen = null;
                 Log.e("HATA", s);
             }
         });

@@ -34,14 +34,14 @@ public class KonumActivity extends AppCompatActivity {
     evo ev = new evo(this);
 
     protected void Kaydet(String QR) {
-        // A successful reply always shows the success toast and closes the screen; the server's
-        // mesaj field is read but not shown.
+        // A reply shows the server's mesaj (the success text when it sends none) and closes the
+        // screen.
         ev.EvoData(uygulamasabitleri.baseURL + "?cmd=konum_okuma&QR=" + Uri.encode(QR) + "&UID=" + Uri.encode(UID), 0, new evodatacallback() {
             public void cevap(String x) {
                 Log.e("c", x);
                 String Ana_Json = ev.NULA_Json_Str(x, "Ana");
                 String mesaj = ev.NULA_Json(Ana_Json, 0, "mesaj");
-                Toast.makeText(me, "Konum Başarıyla KAYDEDİLDİ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(me, mesaj.equals("") ? "Konum Başarıyla KAYDEDİLDİ" : mesaj, Toast.LENGTH_SHORT).show();
                 KonumActivity.super.onBackPressed();
             }
 

@@ -49,6 +49,8 @@ public class KonumBulActivity extends AppCompatActivity {
 
     int sayfa_aktif = 0;
     int sayfa_toplam = 0;
+    // Cevabı beklenen son sayfa isteği: varken sonraki sayfa istenmez; sayfa 0 (yeni liste) onun yerini alır.
+    evodatacallback bekleyen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +80,7 @@ public class KonumBulActivity extends AppCompatActivity {
                 sayfa_toplam = 0;
                 ARA = String.valueOf(Ara.getText());
                 satirlar.clear();
+                adaptorumuz.notifyDataSetChanged();
                 Liste_Ciz(sayfa_aktif, ARA);
             }
         });
@@ -103,7 +106,7 @@ public class KonumBulActivity extends AppCompatActivity {
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
                 try {
                     // This fires when the last row is visible and its bottom edge is inside the
-                    // list. onScroll runs often, so the same page can be requested more than once.
+                    // list. onScroll runs often; Liste_Ciz skips it while a page reply is awaited.
                     // NullPointerException covers a list with no adapter or no child views yet.
                     if (Lv_Liste.getLastVisiblePosition() == Lv_Liste.getAdapter().getCount() - 1 &&
                             Lv_Liste.getChildAt(Lv_Liste.getChildCount() - 1).getBottom() <= Lv_Liste.getHeight()) {
@@ -129,19 +132,22 @@ public class KonumBulActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests one page and appends its rows. Pages past sayfa_toplam are refused. Because
-     * sayfa_toplam starts at 0, page 0 always goes out.
+     * Requests one page and appends its rows. Pages past sayfa_toplam are refused, and so are
+     * later pages while a reply is awaited. Because sayfa_toplam starts at 0, page 0 always goes
+     * out, and a late reply to the request it replaces is dropped.
      */
     private void Liste_Ciz(final int sayfa, String ara) {
-        if (sayfa > sayfa_toplam) return;
+        if (sayfa > sayfa_toplam || (sayfa > 0 && bekleyen != null)) return;
         String osurl = uygulamasabitleri.baseURL;
         String poststr = "?cmd=js_anakonum"
                 + "&sayfa=" + Integer.toString(sayfa)
-                + "&ara=" + ara
+                + "&ara=" + Uri.encode(ara)
                 + "&UID=" + UID;
         evodatacallback onaycevap = new evodatacallback() {
             @Override
             public void cevap(String cevap) {
+                if (bekleyen != this) return;
+                bekleyen = null;
                 String gelen_veri = cevap;
 
                 int satir_id;
@@ -177,17 +183,18 @@ public class KonumBulActivity extends AppCompatActivity {
                 if (i > 0) sayfa_aktif = sayfa + 1;
                 // Integer division by 20. With ADET 45 the result is 2, so pages 0, 1 and 2 may be
                 // requested.
-                sayfa_toplam = (Integer.parseInt(adetsayisi) / 20);
+                sayfa_toplam = (ev.NULA_Sayi(adetsayisi) / 20);
                 adaptorumuz.notifyDataSetChanged();
             }
 
             @Override
             public void hata(String hata) {
+                if (bekleyen == this) bekleyen = null;
                 Log.e("HATA",hata);
             }
         };
 
-        ev.EvoData(osurl + poststr, 0, onaycevap);
+        ev.EvoData(osurl + poststr, 0, bekleyen = onaycevap);
     }
 
     /**

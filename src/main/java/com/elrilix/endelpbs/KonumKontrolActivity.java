@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -60,6 +61,8 @@ public class KonumKontrolActivity extends AppCompatActivity {
 
     int sayfa_aktif = 0;
     int sayfa_toplam = 0;
+    // Cevabı beklenen son sayfa isteği: varken sonraki sayfa istenmez; sayfa 0 (yeni liste) onun yerini alır.
+    evodatacallback bekleyen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +172,7 @@ public class KonumKontrolActivity extends AppCompatActivity {
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
                 try {
                     // This uses the same last-row test as the list screen. Repeated calls are
-                    // bounded by the sayfa_toplam guard in Liste_Ciz.
+                    // bounded by the sayfa_toplam and awaited-reply guards in Liste_Ciz.
                     if (Lv_Liste.getLastVisiblePosition() == Lv_Liste.getAdapter().getCount() - 1 &&
                             Lv_Liste.getChildAt(Lv_Liste.getChildCount() - 1).getBottom() <= Lv_Liste.getHeight()) {
                         Log.d("Last", "Son Sat\u0131ra Gelindi.");
@@ -220,15 +223,17 @@ public class KonumKontrolActivity extends AppCompatActivity {
     }
 
     private void Liste_Ciz(final int sayfa, String ara) {
-        if (sayfa > sayfa_toplam) return;
+        if (sayfa > sayfa_toplam || (sayfa > 0 && bekleyen != null)) return;
         String osurl = uygulamasabitleri.baseURL;
         String poststr = "?cmd=js_konumkontrol"
                 + "&sayfa=" + Integer.toString(sayfa)
-                + "&ara=" + ara
+                + "&ara=" + Uri.encode(ara)
                 + "&UID=" + UID;
         evodatacallback onaycevap = new evodatacallback() {
             @Override
             public void cevap(String cevap) {
+                if (bekleyen != this) return;
+                bekleyen = null;
                 String gelen_veri = cevap;
 
                 int konum_id;
@@ -275,17 +280,18 @@ public class KonumKontrolActivity extends AppCompatActivity {
                 // The page advances only when this response had rows.
                 if (i > 0) sayfa_aktif = sayfa + 1;
                 // Integer division by 1000. ADET 2500 gives 2, allowing pages 0 to 2.
-                sayfa_toplam = (Integer.parseInt(adetsayisi) / 1000);
+                sayfa_toplam = (ev.NULA_Sayi(adetsayisi) / 1000);
                 adaptorumuz.notifyDataSetChanged();
             }
 
             @Override
             public void hata(String hata) {
+                if (bekleyen == this) bekleyen = null;
                 Log.e("HATA",hata);
             }
         };
 
-        ev.EvoData(osurl + poststr, 0, onaycevap);
+        ev.EvoData(osurl + poststr, 0, bekleyen = onaycevap);
     }
 
     public class konum_listedetay_sinif {

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -86,6 +87,8 @@ public class Oneri_Form extends AppCompatActivity {
     private List<dokuman_sinif> satirlar = new ArrayList<>();
     int sayfa_aktif = 0;
     int sayfa_toplam = 0;
+    // Cevabı beklenen son sayfa isteği: varken sonraki sayfa istenmez; sayfa 0 (yeni liste) onun yerini alır.
+    evodatacallback bekleyen;
 
     private void galleryIntent()
     {
@@ -279,17 +282,16 @@ public class Oneri_Form extends AppCompatActivity {
 
                 String url ="";
 
-                // The text and type are concatenated into the query string without URL encoding,
-                // so characters like & or spaces change the request.
+                // The text and type are URL-encoded into the query string.
                 if (RECID.equals("0")) {
-                    url = "?cmd=oneri_ins&a_oneri=" + txt_notlar.getText().toString();
-                    url = url + "&a_tur=" + txt_tur.getText().toString();
+                    url = "?cmd=oneri_ins&a_oneri=" + Uri.encode(txt_notlar.getText().toString());
+                    url = url + "&a_tur=" + Uri.encode(txt_tur.getText().toString());
                     url = url + "&a_id=0";
                     url = url + "&UID="+UID;
                 }
                 else {
-                    url = "?cmd=oneri_upd&a_oneri=" + txt_notlar.getText().toString();
-                    url = url + "&a_tur=" + txt_tur.getText().toString();
+                    url = "?cmd=oneri_upd&a_oneri=" + Uri.encode(txt_notlar.getText().toString());
+                    url = url + "&a_tur=" + Uri.encode(txt_tur.getText().toString());
                     url = url + "&a_id=" + RECID;
                     url = url + "&UID="+UID;
                 }
@@ -407,8 +409,8 @@ public class Oneri_Form extends AppCompatActivity {
 
             @Override
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                // onScroll runs often, so the same page can be requested more than once before the
-                // first reply arrives.
+                // onScroll runs often; Liste_Ciz sends no new page request while a reply is
+                // still awaited.
                 try {
                     // Fires when the last row is fully visible at the bottom of the list, and then
                     // requests the current page. A NullPointerException from a missing adapter or
@@ -614,6 +616,7 @@ public class Oneri_Form extends AppCompatActivity {
                 rsmyl.execute();
             } catch (IOException e) {
                 e.printStackTrace();
+                ev.jqmesaj("Hata", "" + e.getMessage(), me);
             }
         }
     }
@@ -623,12 +626,14 @@ public class Oneri_Form extends AppCompatActivity {
 
         // Stops paging once the requested page passes the last known page. On the first call both
         // are 0, so page 0 is always fetched.
-        if (sayfa>sayfa_toplam) {
+        if (sayfa>sayfa_toplam || (sayfa>0 && bekleyen!=null)) {
             return;
         }
 
-        ev.EvoData(uygulamasabitleri.baseURL + "?cmd=oneri_resim_liste&sayfa=" + Integer.toString(sayfa)+"&ara="+ara+"&UID="+UID, 0, new evodatacallback() {
+        ev.EvoData(uygulamasabitleri.baseURL + "?cmd=oneri_resim_liste&sayfa=" + Integer.toString(sayfa)+"&ara="+ara+"&UID="+UID, 0, bekleyen = new evodatacallback() {
             public void cevap(String cevap) {
+                if (bekleyen != this) return;
+                bekleyen = null;
                 int y=0;
                 String ustveri="";
                 String altveri="";
@@ -660,13 +665,14 @@ public class Oneri_Form extends AppCompatActivity {
                     sayfa_aktif = sayfa + 1;
                 }
                 // The total page count is ADET divided by 20 with integer division, e.g. ADET 45
-                // gives 2, so pages 0, 1 and 2 can be fetched. A non-numeric or empty ADET throws
-                // NumberFormatException here.
-                sayfa_toplam=Integer.parseInt(adet)/20;
+                // gives 2, so pages 0, 1 and 2 can be fetched. A non-numeric or empty ADET counts
+                // as 0.
+                sayfa_toplam=ev.NULA_Sayi(adet)/20;
                 adaptorumuz.notifyDataSetChanged();
 
             }
             public void hata(String cevap) {
+                if (bekleyen == this) bekleyen = null;
                 Log.e("HATA",cevap);
             }
 
@@ -738,11 +744,6 @@ public class Oneri_Form extends AppCompatActivity {
                 Log.e("uploadFile", "HTTP Response is : " + serverResponseMessage + ": " + serverResponseCode);
                 dos.flush();
                 dos.close();
-
-                if (serverResponseCode != 200) {
-                    // Toast is called from the background thread here.
-                    Toast.makeText(getApplicationContext(), "Hata : Fotoğraf Yüklenemedi", Toast.LENGTH_LONG).show();
-                }
             } catch (MalformedURLException mue) {
                 mue.printStackTrace();
                 Log.e("HATA!!!!::", "MalformedURLException Exception : check script url.");
@@ -756,6 +757,10 @@ public class Oneri_Form extends AppCompatActivity {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            // Any status but 200 (0 when the request threw) is shown here, on the main thread.
+            if (result != 200) {
+                Toast.makeText(getApplicationContext(), "Hata : Fotoğraf Yüklenemedi", Toast.LENGTH_LONG).show();
+            }
             // The list is rebuilt only if the progress dialog is still showing, so a dialog
             // dismissed elsewhere skips the refresh. The refresh happens whatever response code
             // the upload returned.

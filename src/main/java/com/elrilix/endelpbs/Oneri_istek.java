@@ -43,6 +43,8 @@ public class Oneri_istek extends AppCompatActivity {
     private List<oneri_listedetay_sinif> satirlar = new ArrayList<>();
     int sayfa_aktif = 0;
     int sayfa_toplam = 0;
+    // Cevabı beklenen son sayfa isteği: varken sonraki sayfa istenmez; sayfa 0 (yeni liste) onun yerini alır.
+    evodatacallback bekleyen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,12 +174,14 @@ public class Oneri_istek extends AppCompatActivity {
 
 
     private void Liste_Ciz(final int sayfa, String ara) {
-    if (sayfa > sayfa_toplam) {
+    if (sayfa > sayfa_toplam || (sayfa > 0 && bekleyen != null)) {
         return;
     } else {
-        ev.EvoData(uygulamasabitleri.baseURL + "?cmd=js_oneri&sayfa=" + Integer.toString(sayfa) + "&ara=" + Uri.encode(ara) + "&UID=" + Uri.encode(UID), 0, new evodatacallback() {
+        ev.EvoData(uygulamasabitleri.baseURL + "?cmd=js_oneri&sayfa=" + Integer.toString(sayfa) + "&ara=" + Uri.encode(ara) + "&UID=" + Uri.encode(UID), 0, bekleyen = new evodatacallback() {
             @Override
             public void cevap(String gelen) {
+                if (bekleyen != this) return;
+                bekleyen = null;
                 String gelen_veri = gelen;
                 String gelen_veri_alanlar = ev.NULA_Json_Str(gelen_veri, "Ana");
                 String gelen_veri_adet_bilgi = ev.NULA_Json_Str(gelen_veri, "sayfa");
@@ -215,11 +219,12 @@ public class Oneri_istek extends AppCompatActivity {
                 if(i>0) {
                     sayfa_aktif = sayfa +1  ;
                 }
-                sayfa_toplam = Integer.parseInt(gelen_veri_adet) / 20;
+                sayfa_toplam = ev.NULA_Sayi(gelen_veri_adet) / 20;
                 adaptorumuz.notifyDataSetChanged();
             }
             @Override
             public void hata(String hata){
+                if (bekleyen == this) bekleyen = null;
                 Log.e("HATA",hata);
             }
         });

@@ -39,6 +39,8 @@ public class PersonelbulActivity extends AppCompatActivity {
     evo ev = new evo(this);
     int sayfa_aktif = 0;
     int sayfa_toplam = 0;
+    // Cevabı beklenen son sayfa isteği: varken sonraki sayfa istenmez; sayfa 0 (yeni liste) onun yerini alır.
+    evodatacallback bekleyen;
 
 
     @Override
@@ -68,6 +70,7 @@ public class PersonelbulActivity extends AppCompatActivity {
                 sayfa_toplam = 0;
                 ARA = String.valueOf(Ara.getText());
                 satirlar.clear();
+                adaptorumuz.notifyDataSetChanged();
                 Liste_Ciz(sayfa_aktif, ARA);
             }
         });
@@ -109,12 +112,14 @@ public class PersonelbulActivity extends AppCompatActivity {
     }
 
     private void Liste_Ciz(final int sayfa, String ara) {
-        if (sayfa > sayfa_toplam) {
+        if (sayfa > sayfa_toplam || (sayfa > 0 && bekleyen != null)) {
             return;
         } else {
-            ev.EvoData(uygulamasabitleri.baseURL + "?cmd=js_list&sayfa=" + Integer.toString(sayfa) + "&ara=" + Uri.encode(ara) + "&UID=" + Uri.encode(UID), 0, new evodatacallback() {
+            ev.EvoData(uygulamasabitleri.baseURL + "?cmd=js_list&sayfa=" + Integer.toString(sayfa) + "&ara=" + Uri.encode(ara) + "&UID=" + Uri.encode(UID), 0, bekleyen = new evodatacallback() {
                 @Override
                 public void cevap(String gelen) {
+                    if (bekleyen != this) return;
+                    bekleyen = null;
                     String gelen_veri = gelen;
                     String gelen_veri_alanlar = ev.NULA_Json_Str(gelen_veri, "Ana");
                     String gelen_veri_adet_bilgi = ev.NULA_Json_Str(gelen_veri, "sayfa");
@@ -143,11 +148,12 @@ public class PersonelbulActivity extends AppCompatActivity {
                     if(i>0) {
                         sayfa_aktif = sayfa +1  ;
                     }
-                    sayfa_toplam = Integer.parseInt(gelen_veri_adet) / 20;
+                    sayfa_toplam = ev.NULA_Sayi(gelen_veri_adet) / 20;
                     adaptorumuz.notifyDataSetChanged();
                 }
                 @Override
                 public void hata(String hata){
+                    if (bekleyen == this) bekleyen = null;
                     Log.e("HATA",hata);
                 }
             });

@@ -95,6 +95,15 @@ public class evo {
         }
     }
 
+    /** Metindeki tam sayı; boşsa veya sayı değilse 0 (sayfa bilgisi gelmeyen cevaplar için). */
+    public int NULA_Sayi(String sayi) {
+        try {
+            return Integer.parseInt(sayi);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public void jqmesaj(String baslik, String mesaj, Activity activity) {
         new AlertDialog.Builder(activity).setTitle(baslik).setMessage(mesaj)
                 .setPositiveButton("Tamam", null).show();

@@ -45,7 +45,7 @@ public class KonumTest extends SunucuTesti {
         k.findViewById(R.id.btn_qr).performClick();
         tara(k, "A1-02");
         bekle(() -> k.isFinishing());
-        assertEquals("Konum Başarıyla KAYDEDİLDİ", ShadowToast.getTextOfLatestToast());
+        assertEquals("Konum okundu: A1-02", ShadowToast.getTextOfLatestToast());
 
         KonumActivity k2 = Robolectric.buildActivity(KonumActivity.class, ekran(KonumActivity.class)).setup().get();
         yaz(k2, R.id.qrcode, "A1-03");
@@ -122,7 +122,13 @@ public class KonumTest extends SunucuTesti {
         assertEquals("P03", metin(k, R.id.qrcode2));
         k.findViewById(R.id.btn_kaydet).performClick();
         bekle(() -> k.isFinishing());
-        assertEquals("Konum Başarıyla KAYDEDİLDİ", ShadowToast.getTextOfLatestToast());
+        assertEquals("Konum okundu: A1-03, personel atandı: Hasan Çelik", ShadowToast.getTextOfLatestToast());
+
+        Konum2Activity hatali = Robolectric.buildActivity(Konum2Activity.class, ekran(Konum2Activity.class).putExtra("KONUM", "A1-02")).setup().get();
+        yaz(hatali, R.id.qrcode2, "P99");
+        hatali.findViewById(R.id.btn_kaydet).performClick();
+        bekle(() -> hatali.isFinishing());
+        assertEquals("Personel bulunamadı: P99", ShadowToast.getTextOfLatestToast());
 
         KonumKontrolActivity kk = kontrol("A1", 3).get();
         assertEquals("Hasan Çelik", satir(kk, 2, R.id.fpersonel).getText().toString());
@@ -169,7 +175,7 @@ public class KonumTest extends SunucuTesti {
         sonucuVer(k, acilis, bul);
         assertEquals("12345678901", metin(k, R.id.per_qr));
         k.findViewById(R.id.btn_kaydet).performClick();
-        diyalogBekle("Bilgi : Kayıt Tamamlandı");
+        diyalogBekle("Bilgi : Konum kaydedildi: B1-02 - Ali Kaya");
         satirBekle(k, 2);
         assertEquals("B1-02", satir(k, 1, R.id.fkonumkodu).getText().toString());
         assertEquals("Ali Kaya", satir(k, 1, R.id.fpersonel).getText().toString());
