@@ -55,7 +55,7 @@ public class AnketActivity extends Activity {
 
         me = this;
 
-        Ara = (EditText) findViewById(R.id.qrcode);
+        Ara = findViewById(R.id.qrcode);
 
         /*
         KULLANICI BILGILERI
@@ -75,7 +75,7 @@ public class AnketActivity extends Activity {
         /*
         BUTONLARA TIKLAMA
          */
-        ImageButton btnFresh = (ImageButton) findViewById(R.id.btn_fresh);
+        ImageButton btnFresh = findViewById(R.id.btn_fresh);
         btnFresh.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //SAYFA SAYISI BASTAN BASLASIN
@@ -96,7 +96,7 @@ public class AnketActivity extends Activity {
         /*
         LISTEYE TIKLAMALAR
          */
-        Lv_Liste = (ListView) findViewById(R.id.Liste1);
+        Lv_Liste = findViewById(R.id.Liste1);
         Lv_Liste.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -19,7 +19,7 @@ public class AppinfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_appinfo);
         ((TextView) findViewById(R.id.uyg_adi)).setText(R.string.app_name);
         ((TextView) findViewById(R.id.versiyon)).setText("Versiyon " + BuildConfig.VERSION_NAME);
-        Button btn_onay = (Button) findViewById(R.id.btn_onay);
+        Button btn_onay = findViewById(R.id.btn_onay);
         btn_onay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences.Editor editor = getSharedPreferences("endel_pbs", MODE_PRIVATE).edit();

@@ -55,7 +55,7 @@ public class BildirimActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bildirim);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         /*
@@ -69,7 +69,7 @@ public class BildirimActivity extends AppCompatActivity {
 
         me = this;
 
-        Ara = (EditText) findViewById(R.id.qrcode);
+        Ara = findViewById(R.id.qrcode);
 
         /*
         KULLANICI BILGILERI
@@ -88,7 +88,7 @@ public class BildirimActivity extends AppCompatActivity {
         /*
         BUTONLARA TIKLAMA
          */
-        ImageButton btnFresh = (ImageButton) findViewById(R.id.btn_fresh);
+        ImageButton btnFresh = findViewById(R.id.btn_fresh);
         btnFresh.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //SAYFA SAYISI BASTAN BASLASIN
@@ -109,7 +109,7 @@ public class BildirimActivity extends AppCompatActivity {
         /*
         LISTEYE TIKLAMALAR
          */
-        Lv_Liste = (ListView) findViewById(R.id.Liste1);
+        Lv_Liste = findViewById(R.id.Liste1);
         Lv_Liste.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -55,11 +55,11 @@ public class GenelListeActivity extends AppCompatActivity {
         String baslik=ev.evo_GetExtra(savedInstanceState,"BASLIK");
         KOMUT=ev.evo_GetExtra(savedInstanceState,"KOMUT");
         if(baslik.equals("")){baslik="Genel Liste";}
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(baslik);
         setSupportActionBar(toolbar);
         me=this;
-        Ara=(EditText)findViewById(R.id.txt_ara);
+        Ara=findViewById(R.id.txt_ara);
         /*Session Yönetimi*/
         SharedPreferences pref = getSharedPreferences("endel_pbs", 0);
         String _UID=pref.getString("UID", "").toString();
@@ -72,7 +72,7 @@ public class GenelListeActivity extends AppCompatActivity {
             // TODO eğer doğru UID yoksa uygulamaMain activity e dön
             super.onBackPressed();
         }
-        ImageButton Btn_B=(ImageButton)findViewById(R.id.btn_bul);
+        ImageButton Btn_B=findViewById(R.id.btn_bul);
         Btn_B.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 sayfa_aktif=0;
@@ -84,7 +84,7 @@ public class GenelListeActivity extends AppCompatActivity {
                 Liste_Ciz(sayfa_aktif,ARA);
             }
         });
-        Lv_Liste=(ListView)findViewById(R.id.Liste1);
+        Lv_Liste=findViewById(R.id.Liste1);
         Lv_Liste.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -210,8 +210,8 @@ public class GenelListeActivity extends AppCompatActivity {
         @Override
         public View getView(int position, View v, ViewGroup parent) {
             View vi  = mInflater.inflate(R.layout.genel_liste, null);
-            TextView ID = (TextView)vi.findViewById(R.id.id);
-            TextView TEXT = (TextView)vi.findViewById(R.id.text);
+            TextView ID = vi.findViewById(R.id.id);
+            TextView TEXT = vi.findViewById(R.id.text);
             genel_liste_sinif satir = G_liste.get(position);
             ID.setText(""+satir.ID);
             TEXT.setText(""+satir.TEXT);

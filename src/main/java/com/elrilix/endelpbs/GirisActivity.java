@@ -30,9 +30,9 @@ public class GirisActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_giris);
         me=GirisActivity.this;
-        un=(EditText)findViewById(R.id.Per_Sicil);
-        pw=(EditText)findViewById(R.id.Per_Pass);
-        ad=(TextView)findViewById(R.id.Per_Adi);
+        un=findViewById(R.id.Per_Sicil);
+        pw=findViewById(R.id.Per_Pass);
+        ad=findViewById(R.id.Per_Adi);
         /*Session Yönetimi*/
         SharedPreferences prfGET = this.getSharedPreferences("endel_pbs",MODE_PRIVATE);
         String _uid=prfGET.getString("UID", "").toString();
@@ -50,7 +50,7 @@ public class GirisActivity extends AppCompatActivity {
 
             }
         });
-        Button btngr = (Button)findViewById(R.id.btn_giris);
+        Button btngr = findViewById(R.id.btn_giris);
         btngr.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(!un.getText().toString().equals("")&&!pw.getText().toString().equals("")) {
@@ -117,7 +117,7 @@ public class GirisActivity extends AppCompatActivity {
             if(data  != null&&data.getDataString()!= null) {
 
                 Log.e("Sonuç Değeri"," "+data.getDataString() );
-                EditText txt = (EditText) findViewById(R.id.qrcode2);
+                EditText txt = findViewById(R.id.qrcode2);
                 txt.setText("" + data.getDataString());
             }
         }

@@ -47,7 +47,7 @@ public class Konum2Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_konum2);
         me=this;
-        tperad=(TextView)findViewById(R.id.Peronel_Adi);
+        tperad=findViewById(R.id.Peronel_Adi);
         /*Session Yönetimi*/
         SharedPreferences pref = getSharedPreferences("endel_pbs", 0);
         String _UID=pref.getString("UID", "").toString();
@@ -66,7 +66,7 @@ public class Konum2Activity extends AppCompatActivity {
         if(extras.getString("KONUM")!=null){
             ((EditText) findViewById(R.id.qrcode)).setText(extras.getString("KONUM").toString());
         }
-        ImageButton Btn_K4=(ImageButton)findViewById(R.id.btn_qr);
+        ImageButton Btn_K4=findViewById(R.id.btn_qr);
         Btn_K4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -83,7 +83,7 @@ public class Konum2Activity extends AppCompatActivity {
                 intentIntegrator.initiateScan();
             }
         });
-        ImageButton Btn_K5=(ImageButton)findViewById(R.id.btn_qr2);
+        ImageButton Btn_K5=findViewById(R.id.btn_qr2);
         Btn_K5.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String ara=((EditText) findViewById(R.id.qrcode2)).getText().toString();
@@ -93,7 +93,7 @@ public class Konum2Activity extends AppCompatActivity {
                 me.startActivityForResult(intent, PERSONEL_SECIMI);
             }
         });
-        ImageButton Btn_K6=(ImageButton)findViewById(R.id.btn_qr3);
+        ImageButton Btn_K6=findViewById(R.id.btn_qr3);
         Btn_K6.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 KIM="SICIL";
@@ -109,11 +109,11 @@ public class Konum2Activity extends AppCompatActivity {
                 intentIntegrator.initiateScan();
             }
         });
-        Button Btn_K=(Button)findViewById(R.id.btn_kaydet);
+        Button Btn_K=findViewById(R.id.btn_kaydet);
         Btn_K.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                EditText QR = (EditText) findViewById(R.id.qrcode);
-                EditText SC = (EditText) findViewById(R.id.qrcode2);
+                EditText QR = findViewById(R.id.qrcode);
+                EditText SC = findViewById(R.id.qrcode2);
                 String _QR = QR.getText().toString();
                 String _SC = SC.getText().toString();
 
@@ -130,7 +130,7 @@ public class Konum2Activity extends AppCompatActivity {
             if(data  != null&&data.getDataString()!= null) {
 
                 Log.e("Sonuç Değeri"," "+data.getDataString() );
-                EditText txt = (EditText) findViewById(R.id.qrcode2);
+                EditText txt = findViewById(R.id.qrcode2);
                 txt.setText("" + data.getDataString());
             }
         }else {
@@ -142,11 +142,11 @@ public class Konum2Activity extends AppCompatActivity {
                     Log.d("Tarama", "Başarılı");
                     switch (KIM) {
                         case "SICIL":
-                            EditText txt = (EditText) findViewById(R.id.qrcode2);
+                            EditText txt = findViewById(R.id.qrcode2);
                             txt.setText("" + result.getContents().toString());
                             break;
                         case "KONUM":
-                            EditText txt2 = (EditText) findViewById(R.id.qrcode);
+                            EditText txt2 = findViewById(R.id.qrcode);
                             txt2.setText("" + result.getContents().toString());
                             break;
                     }

@@ -79,13 +79,13 @@ public class Konum3Activity extends AppCompatActivity {
         } else {
             super.onBackPressed();
         }
-        Ara = (EditText) findViewById(R.id.anakonum);  // arama alanıda olabilir konum bilgisi
-        Alt_Konum = (EditText) findViewById(R.id.altkonum); // olmak zorunda konum bilgisi
-        Per_Qr = (EditText) findViewById(R.id.per_qr); // olmak zorunda qr kodu veya internden bulunan bilgi
-        IBUT_Refresh = (ImageButton) findViewById(R.id.btn_fresh);
-        IBUT_Per_Bul = (ImageButton) findViewById(R.id.btn_perbul);
-        IBUT_Qr = (ImageButton) findViewById(R.id.btn_qr);
-        IBUT_Kaydet = (Button) findViewById(R.id.btn_kaydet);
+        Ara = findViewById(R.id.anakonum);  // arama alanıda olabilir konum bilgisi
+        Alt_Konum = findViewById(R.id.altkonum); // olmak zorunda konum bilgisi
+        Per_Qr = findViewById(R.id.per_qr); // olmak zorunda qr kodu veya internden bulunan bilgi
+        IBUT_Refresh = findViewById(R.id.btn_fresh);
+        IBUT_Per_Bul = findViewById(R.id.btn_perbul);
+        IBUT_Qr = findViewById(R.id.btn_qr);
+        IBUT_Kaydet = findViewById(R.id.btn_kaydet);
 
 
         IBUT_Kaydet.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class Konum3Activity extends AppCompatActivity {
         //#region konum listesi
 
 
-        Lv_Liste = (ListView) findViewById(R.id.Liste1);
+        Lv_Liste = findViewById(R.id.Liste1);
         Lv_Liste.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int Pozisyon, long uzunluk) {
@@ -289,7 +289,7 @@ public class Konum3Activity extends AppCompatActivity {
                 String Sayfalama_Json = ev.NULA_Json_Str(x, "sayfa");
                 String ADET = ev.NULA_Json(Sayfalama_Json, 0, "ADET");
                 String mesaj = ev.NULA_Json_Str(x, "mesaj");
-                TextView mesaj_bilgi = (TextView) findViewById(R.id.mesaj_bilgi);
+                TextView mesaj_bilgi = findViewById(R.id.mesaj_bilgi);
                 mesaj_bilgi.setText(mesaj);
 
                 int adet = 0;
@@ -435,10 +435,10 @@ public class Konum3Activity extends AppCompatActivity {
             satirView = mInflater.inflate(R.layout.konum_listesi_detay, null);
 
             //Layout'taki bileşenler tanımlanıyor
-            TextView Txt_adi = (TextView) satirView.findViewById(R.id.fkonumadi);
-            TextView Txt_kodu = (TextView) satirView.findViewById(R.id.fkonumkodu);
-            TextView Txt_tar = (TextView) satirView.findViewById(R.id.fzaman); // bu değerlerde satırdan gelecek
-            TextView Txt_per = (TextView) satirView.findViewById(R.id.fpersonel);
+            TextView Txt_adi = satirView.findViewById(R.id.fkonumadi);
+            TextView Txt_kodu = satirView.findViewById(R.id.fkonumkodu);
+            TextView Txt_tar = satirView.findViewById(R.id.fzaman); // bu değerlerde satırdan gelecek
+            TextView Txt_per = satirView.findViewById(R.id.fpersonel);
             konum_listedetay_sinif item = G_liste.get(position);
 
             Txt_adi.setText("" + item.ADI);

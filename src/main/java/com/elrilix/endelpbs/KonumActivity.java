@@ -55,7 +55,7 @@ public class KonumActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_konum);
         me = this;
-        tperad = (TextView) findViewById(R.id.Peronel_Adi);
+        tperad = findViewById(R.id.Peronel_Adi);
         SharedPreferences sp = this.getSharedPreferences("endel_pbs", MODE_PRIVATE);
         UID = sp.getString("UID", "").toString();
         // Only a 36-character UID counts as logged in; otherwise the screen is closed.
@@ -67,17 +67,17 @@ public class KonumActivity extends AppCompatActivity {
         } else {
             super.onBackPressed();
         }
-        Button btn_kaydet = (Button) findViewById(R.id.btn_kaydet);
+        Button btn_kaydet = findViewById(R.id.btn_kaydet);
         btn_kaydet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText etQR = (EditText) findViewById(R.id.qrcode);
+                EditText etQR = findViewById(R.id.qrcode);
                 String QR = etQR.getText().toString();
                 // The typed code is sent as-is, even when it is empty.
                 Kaydet(QR);
             }
         });
-        ImageButton btn_qr = (ImageButton) findViewById(R.id.btn_qr);
+        ImageButton btn_qr = findViewById(R.id.btn_qr);
         btn_qr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,7 +97,7 @@ public class KonumActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton btn_lamba = (ImageButton) findViewById(R.id.btn_lamba);
+        ImageButton btn_lamba = findViewById(R.id.btn_lamba);
         btn_lamba.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -143,7 +143,7 @@ public class KonumActivity extends AppCompatActivity {
                 Toast.makeText(this, "İptal Ettiniz", Toast.LENGTH_LONG).show();
             } else {
                 Log.d("Tarama", "Başarılı");
-                EditText etQR = (EditText) findViewById(R.id.qrcode);
+                EditText etQR = findViewById(R.id.qrcode);
                 etQR.setText("" + qSonuc.getContents().toString());
                 // The scanned text is also written to the field, so a failed save can be retried
                 // with the button.

@@ -68,8 +68,8 @@ public class KonumBulActivity extends AppCompatActivity {
             super.onBackPressed();
         }
 
-        Ara = (EditText) findViewById(R.id.qrcode);
-        Bul = (ImageButton) findViewById(R.id.btn_qr);
+        Ara = findViewById(R.id.qrcode);
+        Bul = findViewById(R.id.btn_qr);
 
         Bul.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class KonumBulActivity extends AppCompatActivity {
             }
         });
 
-        Lv_Liste = (ListView) findViewById(R.id.Liste1);
+        Lv_Liste = findViewById(R.id.Liste1);
         Lv_Liste.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> parent, final View v, final int position, long id)
             {
@@ -242,8 +242,8 @@ public class KonumBulActivity extends AppCompatActivity {
             // A new row view is inflated on every call and convertView is ignored.
             convertView = mInflater.inflate(R.layout.konum_listesi, null);
 
-            TextView t2 = (TextView) convertView.findViewById(R.id.fkonumadi);
-            TextView t3 = (TextView) convertView.findViewById(R.id.fkonumkodu);
+            TextView t2 = convertView.findViewById(R.id.fkonumadi);
+            TextView t3 = convertView.findViewById(R.id.fkonumkodu);
 
             konum_liste_sinif satir = G_liste.get(position);
 

@@ -72,7 +72,7 @@ public class KonumKontrolActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         me = this;
-        Ara = (EditText) findViewById(R.id.qrcode);
+        Ara = findViewById(R.id.qrcode);
 
         SharedPreferences sp = getSharedPreferences("endel_pbs", Context.MODE_PRIVATE);
         UID = sp.getString("UID", "").toString();
@@ -84,7 +84,7 @@ public class KonumKontrolActivity extends AppCompatActivity {
             super.onBackPressed();
         }
 
-        ImageButton btnQr = (ImageButton) findViewById(R.id.btn_fresh);
+        ImageButton btnQr = findViewById(R.id.btn_fresh);
 
         btnQr.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class KonumKontrolActivity extends AppCompatActivity {
             }
         });
 
-        btnQr = (ImageButton) findViewById(R.id.btn_qr3);
+        btnQr = findViewById(R.id.btn_qr3);
 
         btnQr.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class KonumKontrolActivity extends AppCompatActivity {
             }
         });
 
-        btnQr = (ImageButton) findViewById(R.id.btn_qr);
+        btnQr = findViewById(R.id.btn_qr);
 
         btnQr.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class KonumKontrolActivity extends AppCompatActivity {
             }
         });
 
-        Lv_Liste = (ListView) findViewById(R.id.Liste1);
+        Lv_Liste = findViewById(R.id.Liste1);
         Lv_Liste.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> parent, final View v, final int position, long id)
             {
@@ -249,7 +249,7 @@ public class KonumKontrolActivity extends AppCompatActivity {
 
                 String mesaj = ev.NULA_Json_Str(gelen_veri, "mesaj");
                 // The server's "mesaj" text replaces the info line on every page response.
-                TextView txtbilgi = (TextView) findViewById(R.id.mesaj_bilgi);
+                TextView txtbilgi = findViewById(R.id.mesaj_bilgi);
                 txtbilgi.setText(mesaj);
 
                 Log.e("gelen_veri_adet", adetsayisi);
@@ -339,10 +339,10 @@ public class KonumKontrolActivity extends AppCompatActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             convertView = mInflater.inflate(R.layout.konum_listesi_detay, null);
 
-            TextView t0 = (TextView) convertView.findViewById(R.id.fkonumadi);
-            TextView t1 = (TextView) convertView.findViewById(R.id.fkonumkodu);
-            TextView t2 = (TextView) convertView.findViewById(R.id.fzaman);
-            TextView t3 = (TextView) convertView.findViewById(R.id.fpersonel);
+            TextView t0 = convertView.findViewById(R.id.fkonumadi);
+            TextView t1 = convertView.findViewById(R.id.fkonumkodu);
+            TextView t2 = convertView.findViewById(R.id.fzaman);
+            TextView t3 = convertView.findViewById(R.id.fpersonel);
 
             konum_listedetay_sinif satir = G_liste.get(position);
 
@@ -375,7 +375,7 @@ public class KonumKontrolActivity extends AppCompatActivity {
             // press gives no intent and leaves the field as it was.
             if (intent != null && intent.getDataString() != null) {
                 Log.e("Sonuç Değeri", " " + intent.getDataString());
-                EditText pretext = (EditText) findViewById(R.id.qrcode);
+                EditText pretext = findViewById(R.id.qrcode);
                 pretext.setText("" + intent.getDataString());
             }
         } else {
@@ -386,7 +386,7 @@ public class KonumKontrolActivity extends AppCompatActivity {
                     Toast.makeText(this, "İptal Ettiniz", Toast.LENGTH_LONG).show();
                 } else {
                     Log.d("Tarama", "Başarılı");
-                    EditText pretext = (EditText) findViewById(R.id.qrcode);
+                    EditText pretext = findViewById(R.id.qrcode);
                     pretext.setText("" + result.getContents().toString());
                 }
             }

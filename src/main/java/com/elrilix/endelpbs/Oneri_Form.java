@@ -117,7 +117,7 @@ public class Oneri_Form extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_oneri_form);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Öneri Formu");
 
         setSupportActionBar(toolbar);
@@ -482,7 +482,7 @@ public class Oneri_Form extends AppCompatActivity {
         h=600/inSampleSize;
         if (h>reqWidth)
         {
-            inSampleSize = (int) Math.round((float) w / (float) reqWidth);
+            inSampleSize = Math.round((float) w / (float) reqWidth);
         }
 
 
@@ -829,10 +829,10 @@ public class Oneri_Form extends AppCompatActivity {
             // A new row is inflated on every call and convertView is not reused.
             final View satir = mInflater.inflate(R.layout.dokuman_liste,null);
 
-            TextView id=(TextView) satir.findViewById(R.id.id);
-            TextView text=(TextView) satir.findViewById(R.id.text);
+            TextView id=satir.findViewById(R.id.id);
+            TextView text=satir.findViewById(R.id.text);
 
-            ImageView resim =(ImageView) satir.findViewById(R.id.resim);
+            ImageView resim =satir.findViewById(R.id.resim);
 
             dokuman_sinif data = G_liste.get(position);
             id.setText(data.ID+"");

@@ -227,8 +227,8 @@ public class PersonelbulActivity extends AppCompatActivity {
 
         public View getView(final int position, View convertView, ViewGroup parent) {
             convertView = mInflater.inflate(R.layout.personel_liste, null);
-            TextView t1 = (TextView) convertView.findViewById(R.id.fpersoneladi);
-            TextView t2 = (TextView) convertView.findViewById(R.id.fpersonelkodu);
+            TextView t1 = convertView.findViewById(R.id.fpersoneladi);
+            TextView t2 = convertView.findViewById(R.id.fpersonelkodu);
             personel_liste_sinif satir = G_liste.get(position);
             t1.setText("" + satir.ADI);
             t2.setText("" + satir.KOD);

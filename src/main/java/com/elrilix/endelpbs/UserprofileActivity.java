@@ -33,13 +33,13 @@ public class UserprofileActivity extends AppCompatActivity {
         String GOREV = mySharedPrefs.getString("GOREV","").toString();
         String BOLUM = mySharedPrefs.getString("BOLUM","").toString();
 
-        adi = (TextView)findViewById(R.id.adi);
-        sirket_adi = (TextView)findViewById(R.id.sirket_adi);
-        bolum_adi = (TextView)findViewById(R.id.bolum_adi);
-        gorev_adi = (TextView)findViewById(R.id.gorev_adi);
-        pw1 = (EditText)findViewById(R.id.pw1);
-        pw2 = (EditText)findViewById(R.id.pw2);
-        kaydet = (Button)findViewById(R.id.btn_kaydet);
+        adi = findViewById(R.id.adi);
+        sirket_adi = findViewById(R.id.sirket_adi);
+        bolum_adi = findViewById(R.id.bolum_adi);
+        gorev_adi = findViewById(R.id.gorev_adi);
+        pw1 = findViewById(R.id.pw1);
+        pw2 = findViewById(R.id.pw2);
+        kaydet = findViewById(R.id.btn_kaydet);
 
         adi.setText(AD);
         sirket_adi.setText(SIRKET);
