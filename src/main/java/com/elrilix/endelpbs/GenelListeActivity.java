@@ -61,7 +61,7 @@ public class GenelListeActivity extends AppCompatActivity {
         me=this;
         Ara=findViewById(R.id.txt_ara);
         /*Session Yönetimi*/
-        SharedPreferences pref = getSharedPreferences("endel_pbs", 0);
+        SharedPreferences pref = getSharedPreferences("endel_pbs", MODE_PRIVATE);
         String _UID=pref.getString("UID", "").toString();
         if(_UID.length()==36){
             this.UID=_UID;

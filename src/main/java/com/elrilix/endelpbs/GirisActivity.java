@@ -68,7 +68,7 @@ public class GirisActivity extends AppCompatActivity {
                             String _VERSIYON = ev.NULA_Json(ana,0,"a_versiyon");
                             if(_UID.length()==36){
 
-                                SharedPreferences pref = getSharedPreferences("endel_pbs", 0);
+                                SharedPreferences pref = getSharedPreferences("endel_pbs", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putString("UN",un.getText().toString()); // Storing string
                                 editor.putString("PW",pw.getText().toString()); // Storing string

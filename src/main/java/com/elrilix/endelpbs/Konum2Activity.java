@@ -49,7 +49,7 @@ public class Konum2Activity extends AppCompatActivity {
         me=this;
         tperad=findViewById(R.id.Peronel_Adi);
         /*Session Yönetimi*/
-        SharedPreferences pref = getSharedPreferences("endel_pbs", 0);
+        SharedPreferences pref = getSharedPreferences("endel_pbs", MODE_PRIVATE);
         String _UID=pref.getString("UID", "").toString();
         if(_UID.length()==36){
             this.UID=_UID;

@@ -553,12 +553,10 @@ public class Oneri_Form extends AppCompatActivity {
                     }
                 }
                 break;
-            // Literal 1 and 300 match SELECT_FILE and SELECT_CAM. Because SELECT_FILE is also 1,
-            // TUR_SECIMI must stay different from it.
-            case 1:
+            case SELECT_FILE:
                 onSelectFromGalleryResult(data);
                 break;
-            case 300:
+            case SELECT_CAM:
                 onCaptureImageResult(data);
                 break;
             // Any other request code clears the selected type.
