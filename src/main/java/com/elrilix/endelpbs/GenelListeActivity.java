@@ -72,8 +72,8 @@ public class GenelListeActivity extends AppCompatActivity {
             // TODO eğer doğru UID yoksa uygulamaMain activity e dön
             super.onBackPressed();
         }
-        ImageButton Btn_B=findViewById(R.id.btn_bul);
-        Btn_B.setOnClickListener(new View.OnClickListener() {
+        ImageButton Btn_Bul=findViewById(R.id.btn_bul);
+        Btn_Bul.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 sayfa_aktif=0;
                 sayfa_toplam=0;

@@ -66,8 +66,8 @@ public class Konum2Activity extends AppCompatActivity {
         if(extras.getString("KONUM")!=null){
             ((EditText) findViewById(R.id.qrcode)).setText(extras.getString("KONUM").toString());
         }
-        ImageButton Btn_K4=findViewById(R.id.btn_qr);
-        Btn_K4.setOnClickListener(new View.OnClickListener() {
+        ImageButton Btn_Konum_Qr=findViewById(R.id.btn_qr);
+        Btn_Konum_Qr.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 KIM="KONUM";
@@ -83,8 +83,8 @@ public class Konum2Activity extends AppCompatActivity {
                 intentIntegrator.initiateScan();
             }
         });
-        ImageButton Btn_K5=findViewById(R.id.btn_qr2);
-        Btn_K5.setOnClickListener(new View.OnClickListener() {
+        ImageButton Btn_Personel_Bul=findViewById(R.id.btn_qr2);
+        Btn_Personel_Bul.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String ara=((EditText) findViewById(R.id.qrcode2)).getText().toString();
                 Intent intent = new Intent( me, PersonelbulActivity.class);
@@ -93,8 +93,8 @@ public class Konum2Activity extends AppCompatActivity {
                 me.startActivityForResult(intent, PERSONEL_SECIMI);
             }
         });
-        ImageButton Btn_K6=findViewById(R.id.btn_qr3);
-        Btn_K6.setOnClickListener(new View.OnClickListener() {
+        ImageButton Btn_Sicil_Qr=findViewById(R.id.btn_qr3);
+        Btn_Sicil_Qr.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 KIM="SICIL";
 
@@ -109,8 +109,8 @@ public class Konum2Activity extends AppCompatActivity {
                 intentIntegrator.initiateScan();
             }
         });
-        Button Btn_K=findViewById(R.id.btn_kaydet);
-        Btn_K.setOnClickListener(new View.OnClickListener() {
+        Button Btn_Kaydet=findViewById(R.id.btn_kaydet);
+        Btn_Kaydet.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 EditText QR = findViewById(R.id.qrcode);
                 EditText SC = findViewById(R.id.qrcode2);

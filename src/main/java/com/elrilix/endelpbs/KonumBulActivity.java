@@ -99,11 +99,11 @@ public class KonumBulActivity extends AppCompatActivity {
 
         Lv_Liste.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 try {
                     // This fires when the last row is visible and its bottom edge is inside the
                     // list. onScroll runs often; Liste_Ciz skips it while a page reply is awaited.
@@ -242,13 +242,13 @@ public class KonumBulActivity extends AppCompatActivity {
             // A new row view is inflated on every call and convertView is ignored.
             convertView = mInflater.inflate(R.layout.konum_listesi, null);
 
-            TextView t2 = convertView.findViewById(R.id.fkonumadi);
-            TextView t3 = convertView.findViewById(R.id.fkonumkodu);
+            TextView Txt_adi = convertView.findViewById(R.id.fkonumadi);
+            TextView Txt_kodu = convertView.findViewById(R.id.fkonumkodu);
 
             konum_liste_sinif satir = G_liste.get(position);
 
-            t2.setText("" + satir.ADI);
-            t3.setText("" + satir.KOD);
+            Txt_adi.setText("" + satir.ADI);
+            Txt_kodu.setText("" + satir.KOD);
 
             return convertView;
         }

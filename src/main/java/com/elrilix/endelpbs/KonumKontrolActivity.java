@@ -84,9 +84,9 @@ public class KonumKontrolActivity extends AppCompatActivity {
             super.onBackPressed();
         }
 
-        ImageButton btnQr = findViewById(R.id.btn_fresh);
+        ImageButton dugme = findViewById(R.id.btn_fresh);
 
-        btnQr.setOnClickListener(new View.OnClickListener() {
+        dugme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sayfa_aktif = 0;
@@ -102,9 +102,9 @@ public class KonumKontrolActivity extends AppCompatActivity {
             }
         });
 
-        btnQr = findViewById(R.id.btn_qr3);
+        dugme = findViewById(R.id.btn_qr3);
 
-        btnQr.setOnClickListener(new View.OnClickListener() {
+        dugme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Scanning uses barkod_oku as the capture screen. The scanned text arrives in
@@ -122,9 +122,9 @@ public class KonumKontrolActivity extends AppCompatActivity {
             }
         });
 
-        btnQr = findViewById(R.id.btn_qr);
+        dugme = findViewById(R.id.btn_qr);
 
-        btnQr.setOnClickListener(new View.OnClickListener() {
+        dugme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(me, KonumBulActivity.class);
@@ -165,11 +165,11 @@ public class KonumKontrolActivity extends AppCompatActivity {
 
         Lv_Liste.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 try {
                     // This uses the same last-row test as the list screen. Repeated calls are
                     // bounded by the sayfa_toplam and awaited-reply guards in Liste_Ciz.
@@ -339,26 +339,26 @@ public class KonumKontrolActivity extends AppCompatActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             convertView = mInflater.inflate(R.layout.konum_listesi_detay, null);
 
-            TextView t0 = convertView.findViewById(R.id.fkonumadi);
-            TextView t1 = convertView.findViewById(R.id.fkonumkodu);
-            TextView t2 = convertView.findViewById(R.id.fzaman);
-            TextView t3 = convertView.findViewById(R.id.fpersonel);
+            TextView Txt_adi = convertView.findViewById(R.id.fkonumadi);
+            TextView Txt_kodu = convertView.findViewById(R.id.fkonumkodu);
+            TextView Txt_tar = convertView.findViewById(R.id.fzaman);
+            TextView Txt_per = convertView.findViewById(R.id.fpersonel);
 
             konum_listedetay_sinif satir = G_liste.get(position);
 
-            t0.setText("" + satir.ADI);
-            t1.setText("" + satir.KOD);
-            t2.setText("" + satir.TAR);
-            t3.setText("" + satir.PER);
+            Txt_adi.setText("" + satir.ADI);
+            Txt_kodu.setText("" + satir.KOD);
+            Txt_tar.setText("" + satir.TAR);
+            Txt_per.setText("" + satir.PER);
 
             // Rows with no person are red and assigned rows are green. Every row sets a colour
             // because each view is newly inflated.
             if (satir.PER.equals("")) {
-                t0.setTextColor(getColor(R.color.red_800));
-                t1.setTextColor(getColor(R.color.red_800));
+                Txt_adi.setTextColor(getColor(R.color.red_800));
+                Txt_kodu.setTextColor(getColor(R.color.red_800));
             } else {
-                t0.setTextColor(getColor(R.color.green_800));
-                t1.setTextColor(getColor(R.color.green_800));
+                Txt_adi.setTextColor(getColor(R.color.green_800));
+                Txt_kodu.setTextColor(getColor(R.color.green_800));
             }
             return convertView;
         }

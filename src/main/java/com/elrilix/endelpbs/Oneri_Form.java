@@ -356,11 +356,11 @@ public class Oneri_Form extends AppCompatActivity {
 
         Lv_Liste.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only rows with a non-empty file name can be deleted. Tapping a row asks for
                 // confirmation and, on success, reloads the list from page 0.
-                if (!satirlar.get(i).ADI.equals("")) {
-                    RESIM_ID = "" + satirlar.get(i).ID;
+                if (!satirlar.get(position).ADI.equals("")) {
+                    RESIM_ID = "" + satirlar.get(position).ID;
                     ev.EvoDialogInterface("Resmi Silmek İstiyor musunuz ?", "Dikkat", new evo.cikisKarari() {
                         @Override
                         public void karar(boolean bool) {
@@ -403,12 +403,12 @@ public class Oneri_Form extends AppCompatActivity {
 
         Lv_Liste.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // onScroll runs often; Liste_Ciz sends no new page request while a reply is
                 // still awaited.
                 try {

@@ -196,18 +196,18 @@ public class Oneri_istek extends AppCompatActivity {
 
                     for (i = 0; i < jsonArray_alanlar.length(); i++) {
                         // JSON dizisi içerisinden sütun bilgisine karşılık gelen bilgi alınıyor.
-                        JSONObject jsonObject_epostalar = (JSONObject) jsonArray_alanlar.get(i);
-                        int a_id = Integer.parseInt(jsonObject_epostalar.getString("a_id"));
+                        JSONObject jsonObject_oneri = (JSONObject) jsonArray_alanlar.get(i);
+                        int a_id = Integer.parseInt(jsonObject_oneri.getString("a_id"));
 
                         // JSON dizisi içerisinden tarih bilgisine karşılık gelen bilgi alınıyor.
-                        String a_tarih = jsonObject_epostalar.getString("a_tarih");
+                        String a_tarih = jsonObject_oneri.getString("a_tarih");
 
-                        String a_tur = jsonObject_epostalar.getString("a_tur");
-                        String a_durum_id = jsonObject_epostalar.getString("a_durum_id");
-                        String a_durum = jsonObject_epostalar.getString("a_durum");
-                        String a_oneri = jsonObject_epostalar.getString("a_oneri");
-                        String a_ort_puan = jsonObject_epostalar.getString("a_ort_puan") + " Puan";
-                        String a_red_neden = jsonObject_epostalar.getString("a_red_neden");
+                        String a_tur = jsonObject_oneri.getString("a_tur");
+                        String a_durum_id = jsonObject_oneri.getString("a_durum_id");
+                        String a_durum = jsonObject_oneri.getString("a_durum");
+                        String a_oneri = jsonObject_oneri.getString("a_oneri");
+                        String a_ort_puan = jsonObject_oneri.getString("a_ort_puan") + " Puan";
+                        String a_red_neden = jsonObject_oneri.getString("a_red_neden");
 
 
                         String sbt_tarih = a_tarih.split(" ")[0];

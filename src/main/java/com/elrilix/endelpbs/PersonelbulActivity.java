@@ -134,12 +134,12 @@ public class PersonelbulActivity extends AppCompatActivity {
 
                         for (i = 0; i < jsonArray_alanlar.length(); i++) {
                             // JSON dizisi içerisinden sütun bilgisine karşılık gelen bilgi alınıyor.
-                            JSONObject jsonObject_epostalar = (JSONObject) jsonArray_alanlar.get(i);
-                            int a_id = Integer.parseInt(jsonObject_epostalar.getString("a_id"));
+                            JSONObject jsonObject_personel = (JSONObject) jsonArray_alanlar.get(i);
+                            int a_id = Integer.parseInt(jsonObject_personel.getString("a_id"));
 
-                            String a_adi = jsonObject_epostalar.getString("a_adi");
-                            String a_kod = jsonObject_epostalar.getString("a_kod");
-                            String a_tc_no = jsonObject_epostalar.getString("a_tc_no");
+                            String a_adi = jsonObject_personel.getString("a_adi");
+                            String a_kod = jsonObject_personel.getString("a_kod");
+                            String a_tc_no = jsonObject_personel.getString("a_tc_no");
                             // Alanlar ile doldurulan satır listeye ekleniyor.
                             satirlar.add(new personel_liste_sinif(a_id, a_adi, a_tc_no,  a_kod));
                                        }
@@ -227,11 +227,11 @@ public class PersonelbulActivity extends AppCompatActivity {
 
         public View getView(final int position, View convertView, ViewGroup parent) {
             convertView = mInflater.inflate(R.layout.personel_liste, null);
-            TextView t1 = convertView.findViewById(R.id.fpersoneladi);
-            TextView t2 = convertView.findViewById(R.id.fpersonelkodu);
+            TextView Txt_adi = convertView.findViewById(R.id.fpersoneladi);
+            TextView Txt_kodu = convertView.findViewById(R.id.fpersonelkodu);
             personel_liste_sinif satir = G_liste.get(position);
-            t1.setText("" + satir.ADI);
-            t2.setText("" + satir.KOD);
+            Txt_adi.setText("" + satir.ADI);
+            Txt_kodu.setText("" + satir.KOD);
             return convertView;
         }
     }
