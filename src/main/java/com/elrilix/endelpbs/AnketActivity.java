@@ -65,10 +65,7 @@ public class AnketActivity extends Activity {
         // A stored UID must be exactly 36 characters, the length of a UUID string. If it is not,
         // the activity is closed. onCreate still runs to the end and sends the first request with
         // that UID.
-        if (this.UID.length() == 36) {
-            String UN = sp.getString("UN", "").toString();
-            String AD = sp.getString("AD", "").toString();
-        } else {
+        if (this.UID.length() != 36) {
             super.onBackPressed();
         }
 
@@ -153,12 +150,12 @@ public class AnketActivity extends Activity {
         });
 
         //SAYFA SAYISI BASTAN BASLASIN
-        AnketActivity.this.sayfa_aktif = 0;
-        AnketActivity.this.sayfa_toplam = 0;
+        sayfa_aktif = 0;
+        sayfa_toplam = 0;
 
         //LISTEYI SIFIRLA
         ARA = String.valueOf(Ara.getText());
-        AnketActivity.this.satirlar.clear();
+        satirlar.clear();
 
         //// LISTELERE KAYIT EKLEME BASLANGIC
         adaptorumuz = new anket_listedetay_adaptor(this, satirlar);
@@ -166,7 +163,7 @@ public class AnketActivity extends Activity {
 
         // ANA LISTEYI VERI TABANINDAN KAYITLARI CEK VE LISTEYE YERLESTIR
 
-        Liste_Ciz(AnketActivity.this.sayfa_aktif, ARA);
+        Liste_Ciz(sayfa_aktif, ARA);
     }
 
     @Override
@@ -203,11 +200,10 @@ public class AnketActivity extends Activity {
     private void Liste_Ciz(final int sayfa, String ara) {
         // Paging gate: a request goes out only while the page index has not passed the last known
         // page. Both counters start at 0, so page 0 is always fetched first.
-        if (sayfa > AnketActivity.this.sayfa_toplam || (sayfa > 0 && AnketActivity.this.bekleyen != null)) return;
+        if (sayfa > sayfa_toplam || (sayfa > 0 && bekleyen != null)) return;
         // The search text is URL-encoded; the UID is appended as it is.
         String veriurl = uygulamasabitleri.baseURL + "?cmd=js_anket&sayfa=" + Integer.toString(sayfa) + "&ara=" + Uri.encode(ara) + "&UID=" + this.UID;
-        int method = 0;
-        this.ev.EvoData(veriurl, method, this.bekleyen = new evodatacallback() {
+        this.ev.EvoData(veriurl, 0, this.bekleyen = new evodatacallback() {
             public void cevap(final String gelen_veri) {
                 if (AnketActivity.this.bekleyen != this) return;
                 AnketActivity.this.bekleyen = null;

@@ -78,10 +78,7 @@ public class BildirimActivity extends AppCompatActivity {
         this.UID = sp.getString("UID", "").toString();
         // A stored UID must be exactly 36 characters. Otherwise the activity is closed, although
         // the rest of onCreate still runs and sends a request.
-        if (this.UID.length() == 36) {
-            String UN = sp.getString("UN", "").toString();
-            String AD = sp.getString("AD", "").toString();
-        } else {
+        if (this.UID.length() != 36) {
             super.onBackPressed();
         }
 
@@ -149,12 +146,12 @@ public class BildirimActivity extends AppCompatActivity {
         });
 
         //SAYFA SAYISI BASTAN BASLASIN
-        BildirimActivity.this.sayfa_aktif = 0;
-        BildirimActivity.this.sayfa_toplam = 0;
+        sayfa_aktif = 0;
+        sayfa_toplam = 0;
 
         //LISTEYI SIFIRLA
         ARA = String.valueOf(Ara.getText());
-        BildirimActivity.this.satirlar.clear();
+        satirlar.clear();
 
         //// LISTELERE KAYIT EKLEME BASLANGIC
         adaptorumuz = new bildirim_listedetay_adaptor(this, satirlar);
@@ -162,7 +159,7 @@ public class BildirimActivity extends AppCompatActivity {
 
         // ANA LISTEYI VERI TABANINDAN KAYITLARI CEK VE LISTEYE YERLESTIR
 
-        Liste_Ciz(BildirimActivity.this.sayfa_aktif, ARA);
+        Liste_Ciz(sayfa_aktif, ARA);
     }
 
     @Override
@@ -199,11 +196,10 @@ public class BildirimActivity extends AppCompatActivity {
     private void Liste_Ciz(final int sayfa, String ara) {
         // Paging gate: a request goes out only while the page index has not passed the last known
         // page. Both counters start at 0, so page 0 is always fetched first.
-        if (sayfa > BildirimActivity.this.sayfa_toplam || (sayfa > 0 && BildirimActivity.this.bekleyen != null)) return;
+        if (sayfa > sayfa_toplam || (sayfa > 0 && bekleyen != null)) return;
         // The search text is URL-encoded; the UID is appended as it is.
         String veriurl = uygulamasabitleri.baseURL + "?cmd=js_bildirim&sayfa=" + Integer.toString(sayfa) + "&ara=" + Uri.encode(ara) + "&UID=" + this.UID;
-        int method = 0;
-        this.ev.EvoData(veriurl, method, this.bekleyen = new evodatacallback() {
+        this.ev.EvoData(veriurl, 0, this.bekleyen = new evodatacallback() {
             public void cevap(final String gelen_veri) {
                 if (BildirimActivity.this.bekleyen != this) return;
                 BildirimActivity.this.bekleyen = null;

@@ -65,9 +65,6 @@ public class GenelListeActivity extends AppCompatActivity {
         String _UID=pref.getString("UID", "").toString();
         if(_UID.length()==36){
             this.UID=_UID;
-            String un=pref.getString("UN", "").toString();
-            String ad=pref.getString("AD", "").toString();
-
         }else{
             // TODO eğer doğru UID yoksa uygulamaMain activity e dön
             super.onBackPressed();

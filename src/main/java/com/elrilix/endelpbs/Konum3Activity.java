@@ -73,10 +73,7 @@ public class Konum3Activity extends AppCompatActivity {
         UID = sp.getString("UID", "").toString();
         // A stored UID must be exactly 36 characters; otherwise the screen is closed, though the
         // rest of onCreate still runs.
-        if (UID.length() == 36) {
-            String UN = sp.getString("UN", "").toString();
-            String AD = sp.getString("AD", "").toString();
-        } else {
+        if (UID.length() != 36) {
             super.onBackPressed();
         }
         Ara = findViewById(R.id.anakonum);  // arama alanıda olabilir konum bilgisi
@@ -91,7 +88,6 @@ public class Konum3Activity extends AppCompatActivity {
         IBUT_Kaydet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String nocr = String.valueOf(Ara.getText());
                 String anakonum = String.valueOf(Ara.getText());
                 String altkonum = String.valueOf(Alt_Konum.getText());
                 String persQr = String.valueOf(Per_Qr.getText());
@@ -293,8 +289,7 @@ public class Konum3Activity extends AppCompatActivity {
                 mesaj_bilgi.setText(mesaj);
 
                 int adet = 0;
-                String gelen_veri_adet = ADET;
-                Log.e("gelen_veri_adet", gelen_veri_adet);
+                Log.e("gelen_veri_adet", ADET);
                 try {
                     JSONArray msg = new JSONArray(Ana_Json);
                     for (int i = 0; i < msg.length(); i++) {
@@ -326,7 +321,7 @@ public class Konum3Activity extends AppCompatActivity {
                 }
                 // Integer division, 1000 rows per page: ADET 2500 gives sayfa_toplam 2, so pages
                 // 0, 1 and 2 can be requested. A missing or non-numeric ADET counts as 0.
-                sayfa_toplam = ev.NULA_Sayi(gelen_veri_adet) / 1000;  // sayfa başına 1000 kayıt
+                sayfa_toplam = ev.NULA_Sayi(ADET) / 1000;  // sayfa başına 1000 kayıt
 
                 adaptorumuz.notifyDataSetChanged();
             }

@@ -110,7 +110,7 @@ public class KonumBulActivity extends AppCompatActivity {
                     // NullPointerException covers a list with no adapter or no child views yet.
                     if (Lv_Liste.getLastVisiblePosition() == Lv_Liste.getAdapter().getCount() - 1 &&
                             Lv_Liste.getChildAt(Lv_Liste.getChildCount() - 1).getBottom() <= Lv_Liste.getHeight()) {
-                        Log.d("Last", "Son Sat\u0131ra Gelindi.");
+                        Log.d("Last", "Son Satıra Gelindi.");
                         Liste_Ciz(sayfa_aktif, ARA);
                     }
                 } catch (NullPointerException ex) {
@@ -138,17 +138,15 @@ public class KonumBulActivity extends AppCompatActivity {
      */
     private void Liste_Ciz(final int sayfa, String ara) {
         if (sayfa > sayfa_toplam || (sayfa > 0 && bekleyen != null)) return;
-        String osurl = uygulamasabitleri.baseURL;
         String poststr = "?cmd=js_anakonum"
                 + "&sayfa=" + Integer.toString(sayfa)
                 + "&ara=" + Uri.encode(ara)
                 + "&UID=" + UID;
         evodatacallback onaycevap = new evodatacallback() {
             @Override
-            public void cevap(String cevap) {
+            public void cevap(String gelen_veri) {
                 if (bekleyen != this) return;
                 bekleyen = null;
-                String gelen_veri = cevap;
 
                 int satir_id;
                 String satir_kod;
@@ -167,8 +165,7 @@ public class KonumBulActivity extends AppCompatActivity {
 
                     // A JSONException stops the loop. Rows added before it stay in the list.
                     for (i = 0; i < jsongelenveri.length(); i++) {
-                        JSONObject jsonbilgi = null;
-                        jsonbilgi = (JSONObject) jsongelenveri.get(i);
+                        JSONObject jsonbilgi = (JSONObject) jsongelenveri.get(i);
 
                         // jsonbilgi nesnesinin içindeki ID,KOD ve ADI alanaları aşağıdaki değer atama işlemleri ile alınıyor.
                         satir_id = Integer.parseInt(jsonbilgi.getString("a_id"));
@@ -194,7 +191,7 @@ public class KonumBulActivity extends AppCompatActivity {
             }
         };
 
-        ev.EvoData(osurl + poststr, 0, bekleyen = onaycevap);
+        ev.EvoData(uygulamasabitleri.baseURL + poststr, 0, bekleyen = onaycevap);
     }
 
     /**

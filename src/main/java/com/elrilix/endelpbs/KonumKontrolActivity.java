@@ -77,10 +77,7 @@ public class KonumKontrolActivity extends AppCompatActivity {
         SharedPreferences sp = getSharedPreferences("endel_pbs", Context.MODE_PRIVATE);
         UID = sp.getString("UID", "").toString();
 
-        if (UID.length() == 36) {
-            sp.getString("UN", "").toString();
-            sp.getString("AD", "").toString();
-        } else {
+        if (UID.length() != 36) {
             super.onBackPressed();
         }
 
@@ -154,8 +151,7 @@ public class KonumKontrolActivity extends AppCompatActivity {
                         }
                     };
 
-                    AlertDialog.Builder builder;
-                    builder = new AlertDialog.Builder(me);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(me);
                     builder.setMessage("Bu Konuma Personel Atansın mı?")
                             .setPositiveButton("Evet", dialogClickListener)
                             .setNegativeButton("Hayır", dialogClickListener).show();
@@ -175,7 +171,7 @@ public class KonumKontrolActivity extends AppCompatActivity {
                     // bounded by the sayfa_toplam and awaited-reply guards in Liste_Ciz.
                     if (Lv_Liste.getLastVisiblePosition() == Lv_Liste.getAdapter().getCount() - 1 &&
                             Lv_Liste.getChildAt(Lv_Liste.getChildCount() - 1).getBottom() <= Lv_Liste.getHeight()) {
-                        Log.d("Last", "Son Sat\u0131ra Gelindi.");
+                        Log.d("Last", "Son Satıra Gelindi.");
                         Liste_Ciz(sayfa_aktif, ARA);
                     }
                 } catch (NullPointerException ex) {
@@ -224,17 +220,15 @@ public class KonumKontrolActivity extends AppCompatActivity {
 
     private void Liste_Ciz(final int sayfa, String ara) {
         if (sayfa > sayfa_toplam || (sayfa > 0 && bekleyen != null)) return;
-        String osurl = uygulamasabitleri.baseURL;
         String poststr = "?cmd=js_konumkontrol"
                 + "&sayfa=" + Integer.toString(sayfa)
                 + "&ara=" + Uri.encode(ara)
                 + "&UID=" + UID;
         evodatacallback onaycevap = new evodatacallback() {
             @Override
-            public void cevap(String cevap) {
+            public void cevap(String gelen_veri) {
                 if (bekleyen != this) return;
                 bekleyen = null;
-                String gelen_veri = cevap;
 
                 int konum_id;
                 String konum_kod;
@@ -257,8 +251,7 @@ public class KonumKontrolActivity extends AppCompatActivity {
                     JSONArray jsongelenveri = new JSONArray(alan_veri);
 
                     for (i = 0; i < jsongelenveri.length(); i++) {
-                        JSONObject jsonbilgi = null;
-                        jsonbilgi = (JSONObject) jsongelenveri.get(i);
+                        JSONObject jsonbilgi = (JSONObject) jsongelenveri.get(i);
 
                         // The first row's ana_konum overwrites the search field. Later refreshes
                         // and page loads then search with that value.
@@ -291,7 +284,7 @@ public class KonumKontrolActivity extends AppCompatActivity {
             }
         };
 
-        ev.EvoData(osurl + poststr, 0, bekleyen = onaycevap);
+        ev.EvoData(uygulamasabitleri.baseURL + poststr, 0, bekleyen = onaycevap);
     }
 
     public class konum_listedetay_sinif {

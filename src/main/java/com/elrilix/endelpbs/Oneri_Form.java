@@ -127,14 +127,9 @@ public class Oneri_Form extends AppCompatActivity {
         UID = sp.getString("UID", "").toString();
         // A stored UID must be exactly 36 characters, the length of a UUID string; otherwise the
         // activity is closed. The rest of onCreate still runs after that.
-        if (UID.length()==36)
-        {
-            String kulad = sp.getString("UN", "").toString();
-            String ad = sp.getString("AD", "").toString();
-        } else
+        if (UID.length()!=36)
         {
             super.onBackPressed();
-
         }
 
         txt_notlar=findViewById(R.id.notlar);

@@ -60,10 +60,7 @@ public class Oneri_istek extends AppCompatActivity {
 
         SharedPreferences mySharedPrefs = getSharedPreferences("endel_pbs", Context.MODE_PRIVATE);
         UID = mySharedPrefs.getString("UID", "").toString();
-        if (UID.length() == 36) {
-            String KN = mySharedPrefs.getString("UN", "").toString();
-            String AD = mySharedPrefs.getString("AD", "").toString();
-        } else {
+        if (UID.length() != 36) {
             super.onBackPressed();
         }
 
@@ -179,10 +176,9 @@ public class Oneri_istek extends AppCompatActivity {
     } else {
         ev.EvoData(uygulamasabitleri.baseURL + "?cmd=js_oneri&sayfa=" + Integer.toString(sayfa) + "&ara=" + Uri.encode(ara) + "&UID=" + Uri.encode(UID), 0, bekleyen = new evodatacallback() {
             @Override
-            public void cevap(String gelen) {
+            public void cevap(String gelen_veri) {
                 if (bekleyen != this) return;
                 bekleyen = null;
-                String gelen_veri = gelen;
                 String gelen_veri_alanlar = ev.NULA_Json_Str(gelen_veri, "Ana");
                 String gelen_veri_adet_bilgi = ev.NULA_Json_Str(gelen_veri, "sayfa");
                 String gelen_veri_adet = ev.NULA_Json(gelen_veri_adet_bilgi, 0, "ADET");

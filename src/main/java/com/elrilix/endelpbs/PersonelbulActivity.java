@@ -117,10 +117,9 @@ public class PersonelbulActivity extends AppCompatActivity {
         } else {
             ev.EvoData(uygulamasabitleri.baseURL + "?cmd=js_list&sayfa=" + Integer.toString(sayfa) + "&ara=" + Uri.encode(ara) + "&UID=" + Uri.encode(UID), 0, bekleyen = new evodatacallback() {
                 @Override
-                public void cevap(String gelen) {
+                public void cevap(String gelen_veri) {
                     if (bekleyen != this) return;
                     bekleyen = null;
-                    String gelen_veri = gelen;
                     String gelen_veri_alanlar = ev.NULA_Json_Str(gelen_veri, "Ana");
                     String gelen_veri_adet_bilgi = ev.NULA_Json_Str(gelen_veri, "sayfa");
                     String gelen_veri_adet = ev.NULA_Json(gelen_veri_adet_bilgi, 0, "ADET");
